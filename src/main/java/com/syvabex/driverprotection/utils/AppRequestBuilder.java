@@ -1,0 +1,104 @@
+package com.syvabex.driverprotection.utils;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * RequestBuilder subclass whose chained calls return AppRequestBuilder.
+ */
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    /**
+     * Package-private constructor. AppRequestManager.asType creates instances with its own glide
+     * and context.
+     */
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> cls, Context context) {
+        super(glide, requestManager, cls, context);
+    }
+
+    // The library's builder methods forward to the typed ones below.
+    @Override
+    public RequestBuilder load(Uri uri) {
+        return loadUri(uri);
+    }
+
+    @Override
+    public RequestBuilder apply(RequestOptions options) {
+        return applyRequestOptions(options);
+    }
+
+    @Override
+    public RequestBuilder load(Object obj) {
+        return loadObject(obj);
+    }
+
+    @Override
+    public RequestBuilder load(String str) {
+        return loadString(str);
+    }
+
+    @Override
+    public RequestBuilder b() {
+        return cloneBuilder();
+    }
+
+    public AppRequestBuilder<TranscodeType> setPlaceholder(int i) {
+        AppRequestOptions options;
+        // Options of another type are first passed through applyOptions into a new
+        // AppRequestOptions. The result then replaces b.
+        if (a() instanceof AppRequestOptions) {
+            options = (AppRequestOptions) a();
+        } else {
+            options = new AppRequestOptions().applyOptions(this.b);
+        }
+        this.b = options.placeholder(i);
+        return this;
+    }
+
+    /**
+     * These methods call super, because the overrides above forward to them and would otherwise
+     * recurse.
+     */
+    public AppRequestBuilder<TranscodeType> loadUri(Uri uri) {
+        return (AppRequestBuilder) super.load(uri);
+    }
+
+    public AppRequestBuilder<TranscodeType> applyRequestOptions(RequestOptions options) {
+        return (AppRequestBuilder) super.apply(options);
+    }
+
+    public AppRequestBuilder<TranscodeType> loadObject(Object obj) {
+        return (AppRequestBuilder) super.load(obj);
+    }
+
+    public AppRequestBuilder<TranscodeType> loadString(String str) {
+        return (AppRequestBuilder) super.load(str);
+    }
+
+    /**
+     * Converts the options the same way as setPlaceholder, then stores copyUnlocked's result in b.
+     */
+    public AppRequestBuilder<TranscodeType> fitCenter() {
+        AppRequestOptions options;
+        if (a() instanceof AppRequestOptions) {
+            options = (AppRequestOptions) a();
+        } else {
+            options = new AppRequestOptions().applyOptions(this.b);
+        }
+        this.b = options.copyUnlocked();
+        return this;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return cloneBuilder();
+    }
+
+    public AppRequestBuilder<TranscodeType> cloneBuilder() {
+        return (AppRequestBuilder) super.b();
+    }
+}
