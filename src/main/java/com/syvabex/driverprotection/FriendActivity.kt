@@ -53,7 +53,7 @@ class FriendActivity : AppCompatActivity() {
 
       // Each call builds a new fragment instance, so a tab's earlier fragment state is never
       // reused.
-      supportFragmentManager.a().a(R.id.friend_frame_container, fragment).c()
+      supportFragmentManager.beginTransaction().replace(R.id.friend_frame_container, fragment).commit()
       return true
    }
 
@@ -61,9 +61,9 @@ class FriendActivity : AppCompatActivity() {
       adView.visibility = View.VISIBLE
 
       val adRequest = AdRequest.Builder()
-         .b("25E514F6A50877A1A8E7F0F9EBA64D37")
-         .b("8E56B8193D74D4BAC46E2D6F3E2116FD")
-         .b("D5D671B0B38C2850EDE9A05BD5C1CB27").a()
+         .addTestDevice("25E514F6A50877A1A8E7F0F9EBA64D37")
+         .addTestDevice("8E56B8193D74D4BAC46E2D6F3E2116FD")
+         .addTestDevice("D5D671B0B38C2850EDE9A05BD5C1CB27").build()
 
       adView.loadAd(adRequest)
 
@@ -83,9 +83,9 @@ class FriendActivity : AppCompatActivity() {
       interstitialAd?.setAdUnitId(getString(R.string.interstitial_friend_ad_unit_id))
 
       val adRequest = AdRequest.Builder()
-         .b("25E514F6A50877A1A8E7F0F9EBA64D37")
-         .b("8E56B8193D74D4BAC46E2D6F3E2116FD")
-         .b("D5D671B0B38C2850EDE9A05BD5C1CB27").a()
+         .addTestDevice("25E514F6A50877A1A8E7F0F9EBA64D37")
+         .addTestDevice("8E56B8193D74D4BAC46E2D6F3E2116FD")
+         .addTestDevice("D5D671B0B38C2850EDE9A05BD5C1CB27").build()
 
       interstitialAd?.loadAd(adRequest)
 
@@ -95,15 +95,15 @@ class FriendActivity : AppCompatActivity() {
             handler.postDelayed({ loadInterstitialAd() }, 10000)
          }
 
-         override fun b() {
-            super.b()
+         override fun onAdClosed() {
+            super.onAdClosed()
             // Reads selectedItemId at this moment, which is the last tab picked in the navigation
             // listener.
             showFragment(selectedItemId)
          }
 
-         override fun c() {
-            super.c()
+         override fun onAdOpened() {
+            super.onAdOpened()
             // Calls loadInterstitialAd again, which builds a new instance instead of reusing this
             // one.
             loadInterstitialAd()
@@ -137,8 +137,8 @@ class FriendActivity : AppCompatActivity() {
       bottomNavigation.setOnNavigationItemSelectedListener { item ->
          selectedItemId = item.itemId
          // A ready interstitial is shown first; its listener then switches the fragment
-         if (interstitialAd?.a() == true) {
-            interstitialAd?.b() ?: showFragment(selectedItemId)
+         if (interstitialAd?.isLoaded == true) {
+            interstitialAd?.show() ?: showFragment(selectedItemId)
             true
          } else {
             showFragment(selectedItemId)
@@ -147,10 +147,10 @@ class FriendActivity : AppCompatActivity() {
 
       // Ads load only when the value read for "premium" equals false. A null or any other value
       // leaves both ads unloaded.
-      FirebaseFirestore.getInstance().b("users/" + friend.id + "/data/connection").c()
+      FirebaseFirestore.getInstance().document("users/" + friend.id + "/data/connection").get()
          .addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot> {
             override fun onSuccess(snapshot: DocumentSnapshot) {
-               if (snapshot.a("premium") == false) {
+               if (snapshot.get("premium") == false) {
                   // Ad views are touched here, so the work is kept on the UI thread.
                   runOnUiThread {
                      loadBannerAd()
@@ -179,7 +179,7 @@ class FriendActivity : AppCompatActivity() {
    override fun onResume() {
       super.onResume()
 
-      user = FirebaseAuth.getInstance().a()
+      user = FirebaseAuth.getInstance().currentUser
       if (user == null) {
          // A signed-out user cannot stay on a friend's screen.
          finish()

@@ -219,8 +219,8 @@ class FriendsFragment : Fragment() {
                                 // stays disabled.
                                 val hostActivity = activity ?: return@OnCompleteListener
                                 GlideUtils.requestManager(hostActivity)
-                                        .load(friend.photoUrl)
-                                        .placeholder(R.drawable.ic_generic_photo)
+                                        .loadString(friend.photoUrl)
+                                        .setPlaceholder(R.drawable.ic_generic_photo)
                                         .circleCrop()
                                         .into(photoView)
 

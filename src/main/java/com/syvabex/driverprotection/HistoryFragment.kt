@@ -227,12 +227,12 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
         (findCachedViewById(R.id.history_start_time) as TextView)
             .setCompoundDrawablesWithIntrinsicBounds(startColor, 0, 0, 0)
         (findCachedViewById(R.id.history_start_time) as TextView).text =
-            formatActionTime(window.startTime, window.startState)
+            formatActionTime(window.startTime, window.count)
 
         (findCachedViewById(R.id.history_end_time) as TextView)
             .setCompoundDrawablesWithIntrinsicBounds(stopColor, 0, 0, 0)
         (findCachedViewById(R.id.history_end_time) as TextView).text =
-            formatActionTime(window.endTime, window.endState)
+            formatActionTime(window.endTime, window.limit)
     }
 
     private fun moveCamera(path: List<LatLng>, isAnimate: Boolean) {
@@ -325,18 +325,18 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
             // the label for the next document.
             when (nowOnTrip) {
                 "trip"    -> {
-                    addRoute(false, user.avatarUrl,             user.createdAt(), wasOnTrip,            user.updatedAt(),  1)
-                    addRoute(true,  user.phone,                 user.updatedAt(), 1,                    user.expiresAt(),  2)
+                    addRoute(false, user.avatarUrl,             user.createdAt, wasOnTrip,            user.updatedAt,  1)
+                    addRoute(true,  user.phone,                 user.updatedAt, 1,                    user.expiresAt,  2)
                 }
                 "pause"   -> {
-                    addRoute(false, user.avatarUrl,             user.createdAt(), wasOnTrip,            user.updatedAt(),  31)
-                    addRoute(false, user.phone,                 user.updatedAt(), 31,                   user.expiresAt(),  32)
+                    addRoute(false, user.avatarUrl,             user.createdAt, wasOnTrip,            user.updatedAt,  31)
+                    addRoute(false, user.phone,                 user.updatedAt, 31,                   user.expiresAt,  32)
                 }
                 "home"    -> {
-                    addRoute(false, user.avatarUrl,             user.createdAt(), wasOnTrip,            user.expiresAt(),  21)
+                    addRoute(false, user.avatarUrl,             user.createdAt, wasOnTrip,            user.expiresAt,  21)
                 }
                 "cancel"  -> {
-                    addRoute(false, user.avatarUrl,             user.createdAt(), wasOnTrip,            user.expiresAt(),  11)
+                    addRoute(false, user.avatarUrl,             user.createdAt, wasOnTrip,            user.expiresAt,  11)
                 }
             }
 
@@ -376,7 +376,7 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
         setHasOptionsMenu(true)
 
         // The host must be a FriendActivity; any other host fails this cast.
-        uid = (activity as FriendActivity).friend.uid
+        uid = (activity as FriendActivity).friend.id
 
         view.findViewById<MapView>(R.id.history_map).also {
             // MapView needs its lifecycle calls forwarded before getMapAsync can deliver a map.

@@ -36,7 +36,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.GeoPoint
 import com.google.firebase.firestore.ListenerRegistration
-import com.google.firebase.firestore.k
+import com.google.firebase.firestore.FieldValue
 import com.syvabex.driverprotection.utils.AddressLauncher
 import com.syvabex.driverprotection.utils.UserStatus
 import java.text.SimpleDateFormat
@@ -69,15 +69,15 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_location, container, false)
 
-        e(true)
+        setHasOptionsMenu(true)
 
         val rootActivity: FriendActivity = activity as FriendActivity
 
-        this.friendId = rootActivity.friend.uId
+        this.friendId = rootActivity.friend.id
 
         val mapView = rootView.findViewById<MapView>(R.id.location_map)
-        mapView.a(savedInstanceState)
-        mapView.a()
+        mapView.onCreate(savedInstanceState)
+        mapView.onResume()
         try {
             MapsInitializer.initialize(rootActivity)
         } catch (e: Exception) {
@@ -92,7 +92,7 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
         // spinner either way.
         timeoutRunnable = Runnable {
             if (friendOnline)
-                firestore.b("users/$friendId/data/location").a("not_responding", true)
+                firestore.document("users/$friendId/data/location").update("not_responding", true)
 
             rootView.findViewById<ProgressBar>(R.id.location_progressbar).visibility = View.GONE
         }
@@ -107,20 +107,20 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
         return rootView
     }
 
-    override fun h() {
-        super.h()
+    override fun onStart() {
+        super.onStart()
         subscribeLocation()
-        connectionListener = firestore.b("users/$friendId/data/connection").addSnapshotListener(ConnectionEvent())
+        connectionListener = firestore.document("users/$friendId/data/connection").addSnapshotListener(ConnectionEvent())
     }
 
     /**
-     * Called both after the map becomes ready and from h(). The null check keeps the two paths
+     * Called both after the map becomes ready and from onStart(). The null check keeps the two paths
      * from registering a second listener, and the map check defers subscribing until a map exists.
      */
     private fun subscribeLocation() {
         if (locationListener == null) {
             googleMap?.let {
-                locationListener = firestore.b("users/$friendId/data/location").addSnapshotListener(
+                locationListener = firestore.document("users/$friendId/data/location").addSnapshotListener(
                     LocationEvent(
                         it
                     )
@@ -129,9 +129,9 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
         }
     }
 
-    override fun a(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu?) {
         menu?.findItem(R.id.menu_friend_update)?.isVisible = true
-        super.a(menu)
+        super.onPrepareOptionsMenu(menu)
     }
 
     /**
@@ -141,12 +141,12 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
     private fun requestLocation() {
         requestPending = true
         val data = HashMap<String, Any?>()
-        data["requestedBy"] = FirebaseAuth.getInstance().a()?.i()
+        data["requestedBy"] = FirebaseAuth.getInstance().currentUser?.uid
         data["responded"] = false
-        data["requestTime"] = k.b()
-        firestore.b("users/$friendId/requests/location").a(data)
+        data["requestTime"] = FieldValue.serverTimestamp()
+        firestore.document("users/$friendId/requests/location").set(data)
             .addOnCompleteListener {
-                if (it.b())
+                if (it.isSuccessful)
                     // The 8000 ms timeout starts only after the request write succeeds.
                     // LocationEvent cancels it when a location document arrives.
                     handler.postDelayed(timeoutRunnable, 8000)
@@ -157,7 +157,7 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
             }
     }
 
-    override fun a(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_friend_update -> {
                 // Re-checks the premium state first so that the status test below sees a friend
@@ -173,22 +173,22 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
                 true
             }
             else ->
-                super.a(item)
+                super.onOptionsItemSelected(item)
         }
     }
 
-    override fun a() {
+    override fun onDestroy() {
         locationListener?.remove()
         connectionListener?.remove()
-        super.a()
+        super.onDestroy()
     }
 
     /**
      * Clears the listener reference so that subscribeLocation can register a new location listener
      * the next time it runs.
      */
-    override fun d() {
-        super.d()
+    override fun onStop() {
+        super.onStop()
         connectionListener?.remove()
         locationListener?.remove()
         locationListener = null
@@ -360,7 +360,7 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
                 if (accuracyCircle == null)
                     accuracyCircle = googleMap?.addCircle(
                         CircleOptions().center(friendPost).radius(accuracy)
-                            .a(Color.argb(128, 15, 65, 197)).b(Color.argb(128, 64, 181, 246))
+                            .strokeColor(Color.argb(128, 15, 65, 197)).fillColor(Color.argb(128, 64, 181, 246))
                     )
                 else {
                     accuracyCircle?.center = friendPost
@@ -385,17 +385,17 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
                     locationMarker = map.addMarker(
                         MarkerOptions()
                             .position(friendPost)
-                            .a(0.5f, 0.5f)
+                            .anchor(0.5f, 0.5f)
                             .icon(BitmapDescriptorFactory.fromResource(markerIcon))
-                            .a(bearing.toFloat())
+                            .rotation(bearing.toFloat())
                     )
                 } else {
                     locationMarker?.position = LatLng(location.latitude, location.longitude)
                     locationMarker?.setIcon(BitmapDescriptorFactory.fromResource(markerIcon))
-                    locationMarker?.a(bearing.toFloat())
+                    locationMarker?.setRotation(bearing.toFloat())
                 }
 
-                AddressLauncher.getAddress(activity as Activity?, friendPost) {
+                AddressLauncher.fetchAddress(activity as Activity?, friendPost) {
                     if (it.isNotEmpty()) {
                         view?.findViewById<TextView>(R.id.location_address_textview)?.text = it
                         view?.findViewById<TextView>(R.id.location_address_textview)?.visibility =
@@ -437,7 +437,7 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
                         location.longitude + .02
                     )
                 )
-                map.a(CameraUpdateFactory.newLatLngBounds(bounds, 0))
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0))
 
                 lastUpdate?.let {
                     activity?.findViewById<Toolbar>(R.id.toolbar)?.findViewById<TextView>(

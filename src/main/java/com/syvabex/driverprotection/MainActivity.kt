@@ -42,19 +42,19 @@ class MainActivity : AppCompatActivity() {
    private var connectivityReceiver: ConnectivityReceiver? = null
 
    private fun showFragment(fragment: Fragment) {
-      supportFragmentManager.a().a(R.id.main_frame_container, fragment).c()
+      supportFragmentManager.beginTransaction().replace(R.id.main_frame_container, fragment).commit()
    }
 
    private fun checkAuthState() {
-      user = FirebaseAuth.getInstance().a()
+      user = FirebaseAuth.getInstance().currentUser
       if (user == null) {
          startSignIn()
-      } else if (user != null && user?.t() == false) {
+      } else if (user != null && user?.isEmailVerified == false) {
          openVerifyEmail()
       } else {
          // The friends list is added only when this collection is empty, so repeated onResume
          // calls never stack copies.
-         with(supportFragmentManager.e()) {
+         with(supportFragmentManager.fragments) {
             if (size == 0) {
                showFragment(FriendsFragment())
             }
@@ -67,22 +67,22 @@ class MainActivity : AppCompatActivity() {
 
    private fun startSignIn() {
       val providers = Arrays.asList(
-         AuthUI.IdpConfig.b_3().b(),
-         AuthUI.IdpConfig.c_2().b()
+         AuthUI.IdpConfig.EmailBuilder().build(),
+         AuthUI.IdpConfig.GoogleBuilder().build()
       )
-      startActivityForResult(AuthUI.b().d().setAvailableProviders(providers).b(R.drawable.ic_logo_128)
-         .a(R.style.LoginTheme).setTosAndPrivacyPolicyUrls(
+      startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).setLogo(R.drawable.ic_logo_128)
+         .setTheme(R.style.LoginTheme).setTosAndPrivacyPolicyUrls(
             getString(R.string.privacy_policy_url),
             getString(R.string.privacy_policy_url)
-         ).setIsSmartLockEnabled(true, true).a(), RC_SIGN_IN
+         ).setIsSmartLockEnabled(true, true).build(), RC_SIGN_IN
       )
    }
 
    private fun signOut() {
-      AuthUI.b().b(this)
+      AuthUI.getInstance().signOut(this)
          .addOnCompleteListener(object : OnCompleteListener<Void> {
             override fun onComplete(task: Task<Void>) {
-               if (task.b()) {
+               if (task.isSuccessful) {
                   startSignIn()
                }
             }
@@ -110,14 +110,14 @@ class MainActivity : AppCompatActivity() {
          val response = IdpResponse.fromResultIntent(data)
 
          if (resultCode == Activity.RESULT_OK) {
-            user = FirebaseAuth.getInstance().a()
+            user = FirebaseAuth.getInstance().currentUser
             val firebaseUser = user ?: return
 
-            val userMetadata = firebaseUser.r()
+            val userMetadata = firebaseUser.metadata
 
             // Freshly created account that is not yet verified: the verification e-mail goes out
-            if (userMetadata != null && userMetadata.b() == userMetadata.a() && firebaseUser.t() == false) {
-               firebaseUser.n().addOnSuccessListener(object : OnSuccessListener<Void> {
+            if (userMetadata != null && userMetadata.lastSignInTimestamp == userMetadata.creationTimestamp && firebaseUser.isEmailVerified == false) {
+               firebaseUser.sendEmailVerification().addOnSuccessListener(object : OnSuccessListener<Void> {
                   override fun onSuccess(task: Void?) {
                      val lastTime = System.currentTimeMillis()
                      // Stored in milliseconds since the epoch, and written only after the send
@@ -129,8 +129,8 @@ class MainActivity : AppCompatActivity() {
 
             // An unverified user gets no fragment here. The checkAuthState run in the following
             // onResume opens the verification screen.
-            if (firebaseUser.t() == true) showFragment(FriendsFragment())
-         } else if (response?.i() != null) {
+            if (firebaseUser.isEmailVerified == true) showFragment(FriendsFragment())
+         } else if (response?.error != null) {
             Toast.makeText(this, R.string.toast_error_occurred, Toast.LENGTH_SHORT).show()
             finish()
          }
@@ -142,7 +142,7 @@ class MainActivity : AppCompatActivity() {
       super.onCreate(savedInstanceState)
       setContentView(R.layout.activity_main)
 
-      MobileAds.a(this, getString(R.string.admob_app_id))
+      MobileAds.initialize(this, getString(R.string.admob_app_id))
 
       mFirestore = FirebaseFirestore.getInstance()
 
@@ -150,7 +150,7 @@ class MainActivity : AppCompatActivity() {
       // recreation. The exception is caught so startup continues with the settings already in
       // place.
       try {
-         val settings = FirebaseFirestoreSettings.Builder().a(false).b(true).a()
+         val settings = FirebaseFirestoreSettings.Builder().setPersistenceEnabled(false).setTimestampsInSnapshotsEnabled(true).build()
          mFirestore.firestoreSettings = settings
       } catch (e: IllegalStateException) {
          e.printStackTrace()

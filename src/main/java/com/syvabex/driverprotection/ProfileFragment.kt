@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import com.google.android.gms.e.g
+import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.syvabex.driverprotection.utils.Friend
@@ -32,82 +32,82 @@ class ProfileFragment : Fragment() {
     @SuppressLint("inflateParams")
     private fun showRemoveFriendDialog() {
 
-        val inflater = y()
+        val inflater = layoutInflater
 
         val title = inflater
                 .inflate(R.layout.dialog_custom_title, null) as TextView
         title.setText(R.string.profile_remove_friend)
 
-        val context = m()
+        val context = context
         // With no context the dialog is skipped entirely and the inflated title is thrown away.
         if (context == null)
             return
 
         AlertDialog.Builder(context)
-                .a(title)
-                .b(R.string.profile_dialog_remove_message)
-                .a(R.string.dialog_button_remove
+                .setCustomTitle(title)
+                .setMessage(R.string.profile_dialog_remove_message)
+                .setPositiveButton(R.string.dialog_button_remove
                 ) { _, _ ->
                     removeFriend()
                     // The spinner is shown after the batch is started and stays visible until the
                     // result callback handles it.
-                    z().findViewById<ProgressBar>(R.id.profile_progress)
+                    view!!.findViewById<ProgressBar>(R.id.profile_progress)
                             .visibility = View.VISIBLE
                 }
-                .b(R.string.dialog_button_cancel, null)
-                .b()
+                .setNegativeButton(R.string.dialog_button_cancel, null)
+                .create()
                 .show()
     }
 
     private fun removeFriend() {
 
         val auth = FirebaseAuth.getInstance()
-        val currentUser = auth.a()
+        val currentUser = auth.currentUser
 
         val db = FirebaseFirestore.getInstance()
         val batch = db.batch()
 
         // Both directions of the friendship are deleted in one Firestore batch, so either both
         // links go or neither does.
-        batch.a(db.b("users/${currentUser?.a()}/friends/${friend?.id}"))
+        batch.delete(db.document("users/${currentUser?.uid}/friends/${friend?.id}"))
         // remove the reverse link too, unless the friend is the current user
-        if (currentUser?.a() != friend?.id) {
-            batch.a(db.b("users/${friend?.id}/friends/${currentUser?.a()}"))
+        if (currentUser?.uid != friend?.id) {
+            batch.delete(db.document("users/${friend?.id}/friends/${currentUser?.uid}"))
         }
 
         // On success the hosting activity is finished, so the progress bar shown from the dialog
         // is only hidden again on failure.
-        batch.a()
-                .a(object : com.google.android.gms.e.c<Void> {
-                    override fun a(task: g<Void>) {
-                        if (task.b()) {
-                            Toast.makeText(o(), R.string.profile_removed, Toast.LENGTH_SHORT).show()
-                            o()?.finish()
+        batch.commit()
+                .addOnCompleteListener(object : com.google.android.gms.tasks.OnCompleteListener<Void> {
+                    override fun onComplete(task: Task<Void>) {
+                        if (task.isSuccessful) {
+                            Toast.makeText(activity, R.string.profile_removed, Toast.LENGTH_SHORT).show()
+                            activity?.finish()
                         } else {
-                            Toast.makeText(o(), R.string.toast_error_occurred, Toast.LENGTH_SHORT).show()
-                            z().findViewById<ProgressBar>(R.id.profile_progress).visibility = View.INVISIBLE
+                            Toast.makeText(activity, R.string.toast_error_occurred, Toast.LENGTH_SHORT).show()
+                            view!!.findViewById<ProgressBar>(R.id.profile_progress).visibility = View.INVISIBLE
                         }
                     }
                 })
     }
 
-    override fun a(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_profile, group, false)
 
-        e(true)
+        setHasOptionsMenu(true)
 
         // The cast throws if this fragment is hosted by any activity other than FriendActivity.
-        val context = o() as FriendActivity
-        friend = context.getFriend()
+        val context = activity as FriendActivity
+        friend = context.friend
 
-        o()?.findViewById<Toolbar>(R.id.toolbar)
+        activity?.findViewById<Toolbar>(R.id.toolbar)
                 ?.findViewById<TextView>(R.id.map_toolbar_last_seen)
                 ?.text = friend?.email
 
         GlideUtils.requestManager(context)
                 .loadString(friend?.photoUrl)
                 .fitCenter()
-                .a(view.findViewById<ImageView>(R.id.profile_photo))
+                .into(view.findViewById<ImageView>(R.id.profile_photo))
 
         view.findViewById<TextView>(R.id.profile_name).text = friend?.name
         view.findViewById<TextView>(R.id.profile_email).text = friend?.email
@@ -118,13 +118,13 @@ class ProfileFragment : Fragment() {
         return view
     }
 
-    override fun a(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu?) {
         // The update action is hidden while this profile is shown.
         menu?.findItem(R.id.menu_friend_update)?.isVisible = false
-        super.a(menu)
+        super.onPrepareOptionsMenu(menu)
     }
 
-    override fun i() {
-        super.i()
+    override fun onResume() {
+        super.onResume()
     }
 }

@@ -83,7 +83,7 @@ class UserActivity : AppCompatActivity() {
     //photo
     GlideUtils.requestManager(this)
         .loadUri(user?.photoUrl)
-        .placeholder(R.drawable.ic_generic_photo)
+        .setPlaceholder(R.drawable.ic_generic_photo)
         .centerCrop()
         .into(user_photo_imageview)
 

@@ -16,6 +16,11 @@ import com.google.android.gms.maps.model.LatLng;
 public final class AddressLauncher {
     public static final Companion Companion = new Companion(null);
 
+    // What a @JvmStatic companion member compiles to: Kotlin callers reach the companion's method here.
+    public static void fetchAddress(Activity activity, LatLng latLng, Function1<? super String, Unit> function1) {
+        Companion.fetchAddress(activity, latLng, function1);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -42,20 +42,20 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public RequestBuilder b() {
+    public RequestBuilder clone() {
         return cloneBuilder();
     }
 
     public AppRequestBuilder<TranscodeType> setPlaceholder(int i) {
         AppRequestOptions options;
         // Options of another type are first passed through applyOptions into a new
-        // AppRequestOptions. The result then replaces b.
-        if (a() instanceof AppRequestOptions) {
-            options = (AppRequestOptions) a();
+        // AppRequestOptions. The result then replaces requestOptions.
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            options = (AppRequestOptions) getMutableOptions();
         } else {
-            options = new AppRequestOptions().applyOptions(this.b);
+            options = new AppRequestOptions().applyOptions(this.requestOptions);
         }
-        this.b = options.placeholder(i);
+        this.requestOptions = options.placeholder(i);
         return this;
     }
 
@@ -80,25 +80,32 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * Converts the options the same way as setPlaceholder, then stores copyUnlocked's result in b.
+     * Converts the options the same way as setPlaceholder, then stores copyUnlocked's result in
+     * requestOptions.
      */
     public AppRequestBuilder<TranscodeType> fitCenter() {
-        AppRequestOptions options;
-        if (a() instanceof AppRequestOptions) {
-            options = (AppRequestOptions) a();
-        } else {
-            options = new AppRequestOptions().applyOptions(this.b);
-        }
-        this.b = options.copyUnlocked();
+        this.requestOptions = appOptions().copyUnlocked();
         return this;
     }
 
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return cloneBuilder();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        this.requestOptions = appOptions().copyLockedAuto();
+        return this;
+    }
+
+    public AppRequestBuilder<TranscodeType> circleCrop() {
+        this.requestOptions = appOptions().copyUnlockedAuto();
+        return this;
+    }
+
+    private AppRequestOptions appOptions() {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            return (AppRequestOptions) getMutableOptions();
+        }
+        return new AppRequestOptions().applyOptions(this.requestOptions);
     }
 
     public AppRequestBuilder<TranscodeType> cloneBuilder() {
-        return (AppRequestBuilder) super.b();
+        return (AppRequestBuilder) super.clone();
     }
 }

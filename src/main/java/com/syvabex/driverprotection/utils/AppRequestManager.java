@@ -38,13 +38,13 @@ public class AppRequestManager extends RequestManager {
 
     // Options are always kept as AppRequestOptions.
     @Override
-    protected void a(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Any other options object goes through applyOptions into a new AppRequestOptions before
         // the superclass stores it.
         if (!(options instanceof AppRequestOptions)) {
             options = new AppRequestOptions().applyOptions(options);
         }
-        super.a(options);
+        super.setRequestOptions(options);
     }
 
     /**
@@ -65,20 +65,12 @@ public class AppRequestManager extends RequestManager {
     }
 
     @Override
-    public RequestBuilder f() {
-        return asBitmap();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public RequestBuilder g() {
-        return asDrawable();
-    }
-
-    public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder) super.f();
-    }
-
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder) super.g();
+        return (AppRequestBuilder) super.asDrawable();
     }
 }

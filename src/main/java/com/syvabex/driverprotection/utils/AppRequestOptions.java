@@ -18,55 +18,55 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * methods, so calling the overridden one here would recurse forever.
      */
     public final AppRequestOptions copyOptions() {
-        return (AppRequestOptions) super.a();
+        return (AppRequestOptions) super.clone();
     }
 
     public final AppRequestOptions autoCloneOptions() {
-        return (AppRequestOptions) super.d();
+        return (AppRequestOptions) super.autoClone();
     }
 
     public final AppRequestOptions lockOptions() {
-        return (AppRequestOptions) super.e();
+        return (AppRequestOptions) super.lock();
     }
 
     public final AppRequestOptions copyLocked() {
-        return (AppRequestOptions) super.f();
+        return (AppRequestOptions) super.centerInside();
     }
 
     public final AppRequestOptions copyUnlocked() {
-        return (AppRequestOptions) super.g();
+        return (AppRequestOptions) super.fitCenter();
     }
 
     public final AppRequestOptions copyLockedAuto() {
-        return (AppRequestOptions) super.h();
+        return (AppRequestOptions) super.centerCrop();
     }
 
     public final AppRequestOptions copyUnlockedAuto() {
-        return (AppRequestOptions) super.i();
+        return (AppRequestOptions) super.circleCrop();
     }
 
     public final AppRequestOptions sizeMultiplier(float f) {
-        return (AppRequestOptions) super.a(f);
+        return (AppRequestOptions) super.sizeMultiplier(f);
     }
 
     public final AppRequestOptions placeholder(int i) {
-        return (AppRequestOptions) super.a(i);
+        return (AppRequestOptions) super.placeholder(i);
     }
 
     public final AppRequestOptions override(int i, int i2) {
-        return (AppRequestOptions) super.a(i, i2);
+        return (AppRequestOptions) super.override(i, i2);
     }
 
     public final AppRequestOptions applyOptions(RequestOptions options) {
-        return (AppRequestOptions) super.a(options);
+        return (AppRequestOptions) super.apply(options);
     }
 
     public final AppRequestOptions priority(Priority priority) {
-        return (AppRequestOptions) super.a(priority);
+        return (AppRequestOptions) super.priority(priority);
     }
 
     public final AppRequestOptions diskCacheStrategy(DownsampleStrategy strategy) {
-        return (AppRequestOptions) super.a(strategy);
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     /**
@@ -74,139 +74,99 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * pair unchecked.
      */
     public final <T> AppRequestOptions setOption(Option<T> option, T value) {
-        return (AppRequestOptions) super.a(option, value);
+        return (AppRequestOptions) super.set(option, value);
     }
 
     public final AppRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     public final AppRequestOptions downsample(DiskCacheStrategy strategy) {
-        return (AppRequestOptions) super.b(strategy);
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public final AppRequestOptions encodeFormat(com.bumptech.glide.load.g key) {
-        return (AppRequestOptions) super.b(key);
+    public final AppRequestOptions encodeFormat(com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     public final AppRequestOptions decodeType(Class<?> cls) {
-        return (AppRequestOptions) super.b(cls);
+        return (AppRequestOptions) super.decode(cls);
     }
 
     public final AppRequestOptions skipMemoryCache(boolean z) {
-        return (AppRequestOptions) super.a(z);
+        return (AppRequestOptions) super.skipMemoryCache(z);
     }
 
     public final AppRequestOptions onlyRetrieveFromCache(boolean z) {
-        return (AppRequestOptions) super.b(z);
-    }
-
-    /**
-     * A clone goes through copyOptions, so it is whatever super.a() returns, cast to this type.
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
+        return (AppRequestOptions) super.onlyRetrieveFromCache(z);
     }
 
     // The library's option methods forward to the typed ones above.
+    /**
+     * A clone goes through copyOptions, so it is whatever super.clone() returns, cast to this type.
+     */
     @Override
-    public RequestOptions a() {
+    public RequestOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public RequestOptions a(float f) {
-        return sizeMultiplier(f);
-    }
-
-    @Override
-    public RequestOptions a(int i) {
-        return placeholder(i);
-    }
-
-    @Override
-    public RequestOptions a(int i, int i2) {
-        return override(i, i2);
-    }
-
-    @Override
-    public RequestOptions a(RequestOptions options) {
+    public RequestOptions apply(RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
-    public RequestOptions a(Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public RequestOptions a(DownsampleStrategy strategy) {
+    public RequestOptions downsample(DownsampleStrategy strategy) {
         return diskCacheStrategy(strategy);
     }
 
     @Override
-    public RequestOptions a(Option option, Object value) {
+    public RequestOptions set(Option option, Object value) {
         return setOption(option, value);
     }
 
     @Override
-    public RequestOptions a(Transformation transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public RequestOptions a(boolean z) {
-        return skipMemoryCache(z);
-    }
-
-    @Override
-    public RequestOptions b(DiskCacheStrategy strategy) {
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return downsample(strategy);
     }
 
     @Override
-    public RequestOptions b(com.bumptech.glide.load.g key) {
+    public RequestOptions signature(com.bumptech.glide.load.Key key) {
         return encodeFormat(key);
     }
 
     @Override
-    public RequestOptions b(Class cls) {
+    public RequestOptions decode(Class cls) {
         return decodeType(cls);
     }
 
     @Override
-    public RequestOptions b(boolean z) {
-        return onlyRetrieveFromCache(z);
-    }
-
-    @Override
-    public RequestOptions d() {
+    public RequestOptions autoClone() {
         return autoCloneOptions();
     }
 
     @Override
-    public RequestOptions e() {
+    public RequestOptions lock() {
         return lockOptions();
     }
 
     @Override
-    public RequestOptions f() {
+    public RequestOptions centerInside() {
         return copyLocked();
     }
 
     @Override
-    public RequestOptions g() {
+    public RequestOptions fitCenter() {
         return copyUnlocked();
     }
 
     @Override
-    public RequestOptions h() {
+    public RequestOptions centerCrop() {
         return copyLockedAuto();
     }
 
     @Override
-    public RequestOptions i() {
+    public RequestOptions circleCrop() {
         return copyUnlockedAuto();
     }
 }

@@ -51,7 +51,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         detachListener((FriendViewHolder) holder);
     }
 
@@ -61,11 +61,11 @@ public final class FriendsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Removes and forgets the registration stored under the holder's d() value. Nothing happens
+     * Removes and forgets the registration stored under the holder's getAdapterPosition() value. Nothing happens
      * when none is stored.
      */
     public void detachListener(FriendViewHolder friendViewHolder) {
-        int d = friendViewHolder.d();
+        int d = friendViewHolder.getAdapterPosition();
         if (this.listenerRegistrations.get(d) != null) {
             this.listenerRegistrations.get(d).remove();
             this.listenerRegistrations.delete(d);

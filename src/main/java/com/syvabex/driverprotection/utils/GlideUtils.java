@@ -1,7 +1,7 @@
 package com.syvabex.driverprotection.utils;
 
 import android.content.Context;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 
@@ -14,7 +14,7 @@ public final class GlideUtils {
         return (AppRequestManager) Glide.with(context);
     }
 
-    public static AppRequestManager requestManager(j host) {
+    public static AppRequestManager requestManager(FragmentActivity host) {
         return (AppRequestManager) Glide.with(host);
     }
 }

@@ -1,7 +1,7 @@
 package com.google.firebase.firestore.g;
 
-import a.a.ah;
-import a.a.as;
+import io.grpc.Metadata;
+import io.grpc.Status;
 
 /**
  * All four methods share the name a, so a bare null argument matches several overloads and must be
@@ -10,9 +10,9 @@ import a.a.as;
 public interface t<RespT> {
     void a();
 
-    void a(ah value);
+    void a(Metadata value);
 
-    void a(as result);
+    void a(Status result);
 
     void a(RespT response);
 }

@@ -3,9 +3,9 @@ package com.syvabex.driverprotection.utils
 /**
  * Connection data class
  */
-data class ShareConnection(
+data class UserStatus(
         var isOnline: Boolean = false,
         var isPremium: Boolean = false,
-        var premiumTime: com.google.firebase.i? = null,
-        var availableTime: com.google.firebase.i? = null
+        var premiumTime: com.google.firebase.Timestamp? = null,
+        var availableTime: com.google.firebase.Timestamp? = null
 )
