@@ -27,7 +27,8 @@ public class Launcher {
         System.out.println("Screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
         printTexts(activity.getWindow().getDecorView());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        System.out.println("Asks for: " + (next == null ? "nothing" : next));
+        System.out.println("Asks for: " + (next == null ? "nothing"
+                : next + " -> " + activity.getPackageManager().resolveActivity(next, 0).activityInfo.name));
     }
 
     private static void printTexts(View view) {
