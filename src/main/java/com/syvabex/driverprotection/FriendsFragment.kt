@@ -256,9 +256,10 @@ class FriendsFragment : Fragment() {
                         friend.photoUrl = updatedPhoto
                     }
                     // Writes only when the name or photo actually changed, e.g. a new photoUrl
-                    // alone gives a one-field write.
+                    // alone gives a one-field update; the entry's other fields stay.
                     if (values.size > 0)
-                        firestore.document("users/${currentUser?.uid}/friends/${friend.id}").set(values)
+                        firestore.document("users/${currentUser?.uid}/friends/${friend.id}").update(values.keys.first(),
+                                values.values.first(), *values.entries.drop(1).flatMap { listOf(it.key, it.value) }.toTypedArray())
 
                     openFriendActivity(friend)
                 } else {

@@ -61,11 +61,11 @@ public final class FriendsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Removes and forgets the registration stored under the holder's getAdapterPosition() value. Nothing happens
+     * Removes and forgets the registration stored under the holder's getLayoutPosition() value. Nothing happens
      * when none is stored.
      */
     public void detachListener(FriendViewHolder friendViewHolder) {
-        int d = friendViewHolder.getAdapterPosition();
+        int d = friendViewHolder.getLayoutPosition();
         if (this.listenerRegistrations.get(d) != null) {
             this.listenerRegistrations.get(d).remove();
             this.listenerRegistrations.delete(d);
