@@ -132,6 +132,10 @@ final class Database {
             Map<Object, Object> fields = new HashMap<>();
             fields.put(field, value);
             for (int i = 0; i < moreFieldsAndValues.length; i += 2) fields.put(moreFieldsAndValues[i], moreFieldsAndValues[i + 1]);
+            return update(document, fields);
+        }
+
+        static Write update(DocumentReference document, Map<?, ?> fields) {
             return new Write(document, fields, true);
         }
 

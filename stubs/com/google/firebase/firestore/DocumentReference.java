@@ -37,6 +37,11 @@ public class DocumentReference {
         return Database.commit(Collections.singletonList(Database.Write.update(this, field, value, moreFieldsAndValues)));
     }
 
+    /** Changes the fields of a Map; fails with FirebaseFirestoreException when the document does not exist. */
+    public Task<Void> update(Map<String, Object> fields) {
+        return Database.commit(Collections.singletonList(Database.Write.update(this, fields)));
+    }
+
     public Task<Void> delete() {
         return Database.commit(Collections.singletonList(Database.Write.delete(this)));
     }

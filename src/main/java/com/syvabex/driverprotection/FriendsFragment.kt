@@ -258,8 +258,7 @@ class FriendsFragment : Fragment() {
                     // Writes only when the name or photo actually changed, e.g. a new photoUrl
                     // alone gives a one-field update; the entry's other fields stay.
                     if (values.size > 0)
-                        firestore.document("users/${currentUser?.uid}/friends/${friend.id}").update(values.keys.first(),
-                                values.values.first(), *values.entries.drop(1).flatMap { listOf(it.key, it.value) }.toTypedArray())
+                        firestore.document("users/${currentUser?.uid}/friends/${friend.id}").update(values)
 
                     openFriendActivity(friend)
                 } else {
