@@ -1,0 +1,41 @@
+package com.syvabex.driverprotection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @Test
+    public void profileShowsFriendAndRemoveDeletesBothLinks() {
+        FirebaseUser friend = TestSupport.signIn("Ann Lee", true);
+        FriendActivity screen = TestSupport.openFriendScreen(friend);
+        String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        ((BottomNavigationView) screen.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.bottom_navigation_log);
+        TestSupport.idle();
+        assertEquals("Ann Lee", ((TextView) screen.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals(friend.getEmail(), ((TextView) screen.findViewById(R.id.profile_email)).getText().toString());
+
+        screen.findViewById(R.id.profile_remove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertFalse(TestSupport.read("users/" + me + "/friends/" + friend.getUid()).exists());
+        assertFalse(TestSupport.read("users/" + friend.getUid() + "/friends/" + me).exists());
+        assertEquals("Friend removed", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+}
