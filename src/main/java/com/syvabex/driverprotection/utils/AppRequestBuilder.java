@@ -47,15 +47,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     public AppRequestBuilder<TranscodeType> setPlaceholder(int i) {
-        AppRequestOptions options;
-        // Options of another type are first passed through applyOptions into a new
-        // AppRequestOptions. The result then replaces requestOptions.
-        if (getMutableOptions() instanceof AppRequestOptions) {
-            options = (AppRequestOptions) getMutableOptions();
-        } else {
-            options = new AppRequestOptions().applyOptions(this.requestOptions);
-        }
-        this.requestOptions = options.placeholder(i);
+        this.requestOptions = appOptions().placeholder(i);
         return this;
     }
 
@@ -98,6 +90,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return this;
     }
 
+    // Options of another type are first passed through applyOptions into a new AppRequestOptions;
+    // each caller's result then replaces requestOptions.
     private AppRequestOptions appOptions() {
         if (getMutableOptions() instanceof AppRequestOptions) {
             return (AppRequestOptions) getMutableOptions();
