@@ -1,6 +1,7 @@
 package com.syvabex.driverprotection
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Lifecycle
 import android.os.Bundle
 import android.os.Handler
 import android.support.v4.app.Fragment
@@ -145,12 +146,12 @@ class FriendActivity : AppCompatActivity() {
          }
       }
 
-      // Ads load only when the value read for "premium" equals false. A null or any other value
-      // leaves both ads unloaded.
+      // Ads load only when the value read for "premium" equals false, and only while this screen
+      // is not destroyed. A null or any other value leaves both ads unloaded.
       FirebaseFirestore.getInstance().document("users/" + friend.id + "/data/connection").get()
          .addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot> {
             override fun onSuccess(snapshot: DocumentSnapshot) {
-               if (snapshot.get("premium") == false) {
+               if (snapshot.get("premium") == false && lifecycle.currentState != Lifecycle.State.DESTROYED) {
                   // Ad views are touched here, so the work is kept on the UI thread.
                   runOnUiThread {
                      loadBannerAd()

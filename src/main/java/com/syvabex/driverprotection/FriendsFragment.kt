@@ -40,7 +40,7 @@ class FriendsFragment : Fragment() {
 
     private lateinit var firestore: FirebaseFirestore
     private var currentUser: FirebaseUser? = null
-    private lateinit var friendsListener: ListenerRegistration
+    private var friendsListener: ListenerRegistration? = null
 
     private lateinit var layoutManager: RecyclerView.LayoutManager
     private lateinit var adapter: FriendsAdapter
@@ -87,8 +87,9 @@ class FriendsFragment : Fragment() {
     }
 
     override fun onStop() {
-        // Pairs with the listener added in onStart, so no snapshot reaches the list while stopped.
-        friendsListener.remove()
+        // Pairs with the listener added in onStart, so no snapshot reaches the list while stopped;
+        // there is none when nobody was signed in at the start.
+        friendsListener?.remove()
         adapter.clearListeners()
         super.onStop()
     }
@@ -104,7 +105,10 @@ class FriendsFragment : Fragment() {
         val query = firestore.collection("users/${currentUser?.uid}/friends").limit(50)
         friendsListener = query.addSnapshotListener(EventListener<QuerySnapshot> { snapshot, exception ->
 
-            if (exception != null) return@EventListener
+            if (exception != null) {
+                Toast.makeText(context, R.string.toast_error_occurred, Toast.LENGTH_SHORT).show()
+                return@EventListener
+            }
             val friends = ArrayList<Friend>()
 
             snapshot?.forEach { snap ->

@@ -399,8 +399,24 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
         return view
     }
 
+    override fun onResume() {
+        super.onResume()
+        (findCachedViewById(R.id.history_map) as MapView?)?.onResume()
+    }
+
+    override fun onPause() {
+        (findCachedViewById(R.id.history_map) as MapView?)?.onPause()
+        super.onPause()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        (findCachedViewById(R.id.history_map) as MapView?)?.onLowMemory()
+    }
+
     override fun onDestroy() {
-        // The snapshot listener is registered in onMapReady and is only removed here.
+        // The snapshot listener is registered in onMapReady, which replaces an earlier one, and is
+        // removed here.
         firestoreListener?.remove()
         super.onDestroy()
     }
@@ -414,6 +430,8 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
     override fun onMapReady(googleMap: GoogleMap) {
 
         map = googleMap
+        // A view recreated from the back stack makes the map ready again.
+        firestoreListener?.remove()
 
         // At most 72 history documents are loaded. Every snapshot, even one with no changes,
         // rebuilds all routes.
@@ -494,6 +512,7 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
     }
 
     override fun onDestroyView() {
+        (findCachedViewById(R.id.history_map) as MapView?)?.onDestroy()
         super.onDestroyView()
         // Cached views belong to the destroyed hierarchy and must not be returned for the next
         // one.

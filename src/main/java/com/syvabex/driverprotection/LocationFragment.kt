@@ -177,6 +177,28 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        view?.findViewById<MapView>(R.id.location_map)?.onResume()
+    }
+
+    override fun onPause() {
+        view?.findViewById<MapView>(R.id.location_map)?.onPause()
+        super.onPause()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        view?.findViewById<MapView>(R.id.location_map)?.onLowMemory()
+    }
+
+    // The map view and the request timeout, which writes through this view, go with the view.
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.location_map)?.onDestroy()
+        handler.removeCallbacks(timeoutRunnable)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         locationListener?.remove()
         connectionListener?.remove()
@@ -426,7 +448,10 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
 
                 // Frames a box 0.02 degrees each way around the friend, with no padding. For
                 // latitude that is 0.04 degrees, roughly 4.4 km top to bottom; the longitude span
-                // narrows away from the equator.
+                // narrows away from the equator. The size is given, because the first snapshot can
+                // come before the map view is laid out: the view's own, or the screen's until then.
+                val mapView = view?.findViewById<MapView>(R.id.location_map)
+                val screen = resources.displayMetrics
                 val bounds = LatLngBounds(
                     LatLng(
                         location.latitude - .02,
@@ -437,7 +462,9 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
                         location.longitude + .02
                     )
                 )
-                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0))
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
+                    mapView?.width?.takeIf { it > 0 } ?: screen.widthPixels,
+                    mapView?.height?.takeIf { it > 0 } ?: screen.heightPixels, 0))
 
                 lastUpdate?.let {
                     activity?.findViewById<Toolbar>(R.id.toolbar)?.findViewById<TextView>(

@@ -76,16 +76,18 @@ class ProfileFragment : Fragment() {
         }
 
         // On success the hosting activity is finished, so the progress bar shown from the dialog
-        // is only hidden again on failure.
+        // is only hidden again on failure. The host is kept, because the user may leave this
+        // fragment before the batch completes.
+        val host = activity
         batch.commit()
                 .addOnCompleteListener(object : com.google.android.gms.tasks.OnCompleteListener<Void> {
                     override fun onComplete(task: Task<Void>) {
                         if (task.isSuccessful) {
-                            Toast.makeText(activity, R.string.profile_removed, Toast.LENGTH_SHORT).show()
-                            activity?.finish()
+                            Toast.makeText(host, R.string.profile_removed, Toast.LENGTH_SHORT).show()
+                            host?.finish()
                         } else {
-                            Toast.makeText(activity, R.string.toast_error_occurred, Toast.LENGTH_SHORT).show()
-                            view!!.findViewById<ProgressBar>(R.id.profile_progress).visibility = View.INVISIBLE
+                            Toast.makeText(host, R.string.toast_error_occurred, Toast.LENGTH_SHORT).show()
+                            view?.findViewById<ProgressBar>(R.id.profile_progress)?.visibility = View.INVISIBLE
                         }
                     }
                 })

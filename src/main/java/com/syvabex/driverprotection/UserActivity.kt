@@ -46,10 +46,12 @@ class UserActivity : AppCompatActivity() {
             // write, so a later back press no longer counts this name as changed.
             val documentUrl = "users/${user?.uid}"
             val documentReference = FirebaseFirestore.getInstance().document(documentUrl)
-            // The listener does not check the result. The field is re-enabled, the progress bar
-            // hidden and finishAfter honoured whether the Firestore write succeeds or fails.
+            // The field is re-enabled, the progress bar hidden and finishAfter honoured whether the
+            // Firestore write succeeds or fails; a failure is told.
             documentReference.update("name", newName)
                 .addOnCompleteListener {
+                  if (!it.isSuccessful)
+                    Toast.makeText(this, R.string.toast_error_occurred, Toast.LENGTH_SHORT).show()
                   user_name_edittext.isEnabled = true
                   user_progressbar.visibility = View.GONE
 

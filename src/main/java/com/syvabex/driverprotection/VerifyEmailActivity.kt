@@ -9,6 +9,7 @@ import android.support.annotation.StringRes
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.widget.TextView
+import android.widget.Toast
 import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -71,6 +72,10 @@ class VerifyEmailActivity : AppCompatActivity() {
             mPrefs.edit().putLong("last_email_resend_time", nowMs).apply()
             showDialogByIds(R.string.verify_dialog_email_title, R.string.verify_dialog_email_sent)
           }
+          ?.addOnFailureListener {
+            resendButton.isEnabled = true
+            Toast.makeText(this, R.string.toast_error_occurred, Toast.LENGTH_SHORT).show()
+          }
     } else {
       showDialogByIds(R.string.verify_dialog_email_title, R.string.verify_dialog_email_not_sent)
     }
@@ -87,7 +92,7 @@ class VerifyEmailActivity : AppCompatActivity() {
 
     resendButton.setOnClickListener {
       // The button stays disabled until refreshState runs again, from onStart or the refresh
-      // button.
+      // button, or until a send fails.
       it.isEnabled = false
       resendEmailIfAllowed()
     }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendScreenTest {
@@ -41,12 +42,19 @@ public class FriendScreenTest {
     }
 
     @Test
-    public void noAdsForPremiumFriendAndSignedOutUserIsSentAway() {
+    public void noAdsForPremiumFriendOrLeftScreenAndSignedOutUserIsSentAway() {
         FriendActivity a = null;
         for (Object[] connection : new Object[][] {{"premium", true}, {"online", true}}) {
             a = open(connection);
             assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());
         }
+        // Left before the premium read completes: no ads are loaded for a screen that is gone.
+        TestSupport.write("users/" + a.friend.getId() + "/data/connection", "premium", false);
+        ActivityController<FriendActivity> left = Robolectric.buildActivity(FriendActivity.class, a.getIntent())
+                .create().start().resume().pause().stop().destroy();
+        TestSupport.idle();
+        assertEquals(View.GONE, left.get().findViewById(R.id.adView).getVisibility());
+
         FirebaseAuth.getInstance().signOut();
         FriendActivity again = Robolectric.buildActivity(FriendActivity.class, a.getIntent()).setup().get();
         assertTrue(again.isFinishing());

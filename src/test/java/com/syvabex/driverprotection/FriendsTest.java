@@ -18,13 +18,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.syvabex.driverprotection.utils.Friend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +51,19 @@ public class FriendsTest {
         assertEquals(R.drawable.online_indicator, dot(main, 1));
         write("users/f1/data/connection", "online", false, "premium", true);
         assertEquals(R.drawable.offline_indicator, dot(main, 1));
+    }
+
+    // Signed out, the app restarts its screen (as on rotation) with a list that never listened; stopping it is safe.
+    @Test
+    public void listStopsWhenNobodyWasSignedInAtItsStart() {
+        signIn("Me", true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        FirebaseAuth.getInstance().signOut();
+        main.recreate();
+        idle();
+        main.pause().stop();
+        assertEquals(0, ((RecyclerView) main.get().findViewById(R.id.friends_recyclerView)).getAdapter().getItemCount());
     }
 
     // Job 5: menu Add, an unknown e-mail is not found; a known one, searched by the keyboard, is shown and added.

@@ -3,8 +3,10 @@ package com.syvabex.driverprotection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -35,6 +37,24 @@ public class ProfileTest {
         TestSupport.idle();
         assertFalse(TestSupport.read("users/" + me + "/friends/" + friend.getUid()).exists());
         assertFalse(TestSupport.read("users/" + friend.getUid() + "/friends/" + me).exists());
+        assertEquals("Friend removed", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void removalCompletingAfterTheUserLeftTheTabStillEndsTheScreen() {
+        FirebaseUser friend = TestSupport.signIn("Ann Lee", true);
+        FriendActivity screen = TestSupport.openFriendScreen(friend);
+        BottomNavigationView tabs = screen.findViewById(R.id.bottomNavigation);
+        tabs.setSelectedItemId(R.id.bottom_navigation_log);
+        TestSupport.idle();
+        screen.findViewById(R.id.profile_remove).performClick();
+        TestSupport.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click, which starts the removal
+        tabs.setSelectedItemId(R.id.bottom_navigation_location);
+        screen.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.idle();
         assertEquals("Friend removed", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }

@@ -15,6 +15,9 @@ import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.StandInMailbox;
+import com.syvabex.driverprotection.utils.ConnectivityReceiver;
+
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +122,14 @@ public class StartTest {
         setNetwork(true);
         broadcast(main, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_internet_warning).getVisibility());
+        // A receiver given a disconnect callback calls it when the broadcast says there is no connectivity.
+        setNetwork(false);
+        boolean[] lost = {false};
+        new ConnectivityReceiver().setOnDisconnectedCallback(() -> {
+            lost[0] = true;
+            return Unit.INSTANCE;
+        }).onReceive(main, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        assertTrue(lost[0]);
     }
 
     @Test

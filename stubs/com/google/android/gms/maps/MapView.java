@@ -23,6 +23,13 @@ public class MapView extends FrameLayout {
 
     public void onResume() {}
 
+    /** Lifecycle calls with nothing to pause or release: the stand-in draws nothing. */
+    public void onPause() {}
+
+    public void onLowMemory() {}
+
+    public void onDestroy() {}
+
     /** Posts onMapReady to the main looper, always with this view's one GoogleMap. */
     public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));

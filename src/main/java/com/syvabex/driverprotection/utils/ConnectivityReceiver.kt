@@ -26,6 +26,9 @@ class ConnectivityReceiver : BroadcastReceiver() {
     fun setOnConnectedCallback(callback: () -> Unit)
             = apply { this.onConnectedCallback = callback }
 
+    fun setOnDisconnectedCallback(callback: () -> Unit)
+            = apply { this.onDisconnectedCallback = callback }
+
     override fun onReceive(context: Context, intent: Intent?){
         // Broadcasts without extras keep the previous state and trigger nothing.
         intent?.extras ?: return //ignore empty intents
