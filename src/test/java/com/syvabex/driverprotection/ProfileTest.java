@@ -22,18 +22,31 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    /** Opens the friend's screen on the Profile tab. */
+    private static FriendActivity openProfile(FirebaseUser friend) {
+        FriendActivity screen = TestSupport.openFriendScreen(friend);
+        ((BottomNavigationView) screen.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.bottom_navigation_log);
+        TestSupport.idle();
+        return screen;
+    }
+
+    /** Taps Remove and confirms it; runs only the confirm button's click, which starts the removal. */
+    private static void confirmRemove(FriendActivity screen) {
+        screen.findViewById(R.id.profile_remove).performClick();
+        TestSupport.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
     @Test
     public void profileShowsFriendAndRemoveDeletesBothLinks() {
         FirebaseUser friend = TestSupport.signIn("Ann Lee", true);
-        FriendActivity screen = TestSupport.openFriendScreen(friend);
+        FriendActivity screen = openProfile(friend);
         String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        ((BottomNavigationView) screen.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.bottom_navigation_log);
-        TestSupport.idle();
         assertEquals("Ann Lee", ((TextView) screen.findViewById(R.id.profile_name)).getText().toString());
         assertEquals(friend.getEmail(), ((TextView) screen.findViewById(R.id.profile_email)).getText().toString());
 
-        screen.findViewById(R.id.profile_remove).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmRemove(screen);
         TestSupport.idle();
         assertFalse(TestSupport.read("users/" + me + "/friends/" + friend.getUid()).exists());
         assertFalse(TestSupport.read("users/" + friend.getUid() + "/friends/" + me).exists());
@@ -43,16 +56,9 @@ public class ProfileTest {
 
     @Test
     public void removalCompletingAfterTheUserLeftTheTabStillEndsTheScreen() {
-        FirebaseUser friend = TestSupport.signIn("Ann Lee", true);
-        FriendActivity screen = TestSupport.openFriendScreen(friend);
-        BottomNavigationView tabs = screen.findViewById(R.id.bottomNavigation);
-        tabs.setSelectedItemId(R.id.bottom_navigation_log);
-        TestSupport.idle();
-        screen.findViewById(R.id.profile_remove).performClick();
-        TestSupport.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click, which starts the removal
-        tabs.setSelectedItemId(R.id.bottom_navigation_location);
+        FriendActivity screen = openProfile(TestSupport.signIn("Ann Lee", true));
+        confirmRemove(screen);
+        ((BottomNavigationView) screen.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.bottom_navigation_location);
         screen.getSupportFragmentManager().executePendingTransactions();
         TestSupport.idle();
         assertEquals("Friend removed", ShadowToast.getTextOfLatestToast());
