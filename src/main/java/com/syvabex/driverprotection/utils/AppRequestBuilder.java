@@ -72,21 +72,21 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * Converts the options the same way as setPlaceholder, then stores copyUnlocked's result in
+     * Converts the options the same way as setPlaceholder, then stores fitCenterOptions's result in
      * requestOptions.
      */
     public AppRequestBuilder<TranscodeType> fitCenter() {
-        this.requestOptions = appOptions().copyUnlocked();
+        this.requestOptions = appOptions().fitCenterOptions();
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> centerCrop() {
-        this.requestOptions = appOptions().copyLockedAuto();
+        this.requestOptions = appOptions().centerCropOptions();
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> circleCrop() {
-        this.requestOptions = appOptions().copyUnlockedAuto();
+        this.requestOptions = appOptions().circleCropOptions();
         return this;
     }
 

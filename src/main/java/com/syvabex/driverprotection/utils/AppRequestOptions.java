@@ -29,19 +29,19 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.lock();
     }
 
-    public final AppRequestOptions copyLocked() {
+    public final AppRequestOptions centerInsideOptions() {
         return (AppRequestOptions) super.centerInside();
     }
 
-    public final AppRequestOptions copyUnlocked() {
+    public final AppRequestOptions fitCenterOptions() {
         return (AppRequestOptions) super.fitCenter();
     }
 
-    public final AppRequestOptions copyLockedAuto() {
+    public final AppRequestOptions centerCropOptions() {
         return (AppRequestOptions) super.centerCrop();
     }
 
-    public final AppRequestOptions copyUnlockedAuto() {
+    public final AppRequestOptions circleCropOptions() {
         return (AppRequestOptions) super.circleCrop();
     }
 
@@ -65,7 +65,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.priority(priority);
     }
 
-    public final AppRequestOptions diskCacheStrategy(DownsampleStrategy strategy) {
+    public final AppRequestOptions downsampleOptions(DownsampleStrategy strategy) {
         return (AppRequestOptions) super.downsample(strategy);
     }
 
@@ -81,15 +81,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.transform(transformation);
     }
 
-    public final AppRequestOptions downsample(DiskCacheStrategy strategy) {
+    public final AppRequestOptions diskCacheStrategyOptions(DiskCacheStrategy strategy) {
         return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public final AppRequestOptions encodeFormat(com.bumptech.glide.load.Key key) {
+    public final AppRequestOptions signatureOptions(com.bumptech.glide.load.Key key) {
         return (AppRequestOptions) super.signature(key);
     }
 
-    public final AppRequestOptions decodeType(Class<?> cls) {
+    public final AppRequestOptions decodeOptions(Class<?> cls) {
         return (AppRequestOptions) super.decode(cls);
     }
 
@@ -117,7 +117,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @Override
     public RequestOptions downsample(DownsampleStrategy strategy) {
-        return diskCacheStrategy(strategy);
+        return downsampleOptions(strategy);
     }
 
     @Override
@@ -127,17 +127,17 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @Override
     public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return downsample(strategy);
+        return diskCacheStrategyOptions(strategy);
     }
 
     @Override
     public RequestOptions signature(com.bumptech.glide.load.Key key) {
-        return encodeFormat(key);
+        return signatureOptions(key);
     }
 
     @Override
     public RequestOptions decode(Class cls) {
-        return decodeType(cls);
+        return decodeOptions(cls);
     }
 
     @Override
@@ -152,21 +152,21 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @Override
     public RequestOptions centerInside() {
-        return copyLocked();
+        return centerInsideOptions();
     }
 
     @Override
     public RequestOptions fitCenter() {
-        return copyUnlocked();
+        return fitCenterOptions();
     }
 
     @Override
     public RequestOptions centerCrop() {
-        return copyLockedAuto();
+        return centerCropOptions();
     }
 
     @Override
     public RequestOptions circleCrop() {
-        return copyUnlockedAuto();
+        return circleCropOptions();
     }
 }
