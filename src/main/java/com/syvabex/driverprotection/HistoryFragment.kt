@@ -168,7 +168,7 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
             val timeEnd = format.format(end)
             when {
                 (result != timeEnd) -> {
-                    return getString(R.string.history_from_to, *arrayOf(result, timeEnd))
+                    return getString(R.string.history_from_to, result, timeEnd)
                 }
             }
         }
@@ -227,12 +227,12 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
         (findCachedViewById(R.id.history_start_time) as TextView)
             .setCompoundDrawablesWithIntrinsicBounds(startColor, 0, 0, 0)
         (findCachedViewById(R.id.history_start_time) as TextView).text =
-            formatActionTime(window.startTime, window.count)
+            formatActionTime(window.startTime, window.startAction)
 
         (findCachedViewById(R.id.history_end_time) as TextView)
             .setCompoundDrawablesWithIntrinsicBounds(stopColor, 0, 0, 0)
         (findCachedViewById(R.id.history_end_time) as TextView).text =
-            formatActionTime(window.endTime, window.limit)
+            formatActionTime(window.endTime, window.endAction)
     }
 
     private fun moveCamera(path: List<LatLng>, isAnimate: Boolean) {
@@ -256,11 +256,11 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
         }
     }
 
-    private fun addRoute(isEnabled: Boolean, zipped: String?, start: Date?, startState: Int, end: Date?, endState: Int) {
+    private fun addRoute(isEnabled: Boolean, path: String?, start: Date?, startAction: Int, end: Date?, endAction: Int) {
         // Segments with no encoded path or a missing time are dropped, so indices into routes do
         // not line up with tripsById.
-        if (!(zipped.isNullOrEmpty() || start == null || end == null)) {
-            routes.add(TimeWindow(isEnabled, zipped, start, startState, end, endState))
+        if (!(path.isNullOrEmpty() || start == null || end == null)) {
+            routes.add(TimeWindow(isEnabled, path, start, startAction, end, endAction))
         }
     }
 
@@ -303,44 +303,44 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
         // Routes are rebuilt from scratch from tripsById on every call.
         routes.clear()
 
-        var previousNickname: String? = null
+        var previousMode: String? = null
 
         // SparseArray iterates in ascending key order, so routes follow the numeric document ids,
         // and the previous entry is the one with the next lower id.
         for (index in 0 until tripsById.size()) {
-            val user = tripsById.valueAt(index)
+            val entry = tripsById.valueAt(index)
 
             // The previous document's mode labels where this document's first segment starts: trip
             // gives 2 (destination), pause gives 32 (resume), cancel gives 11, and anything else,
             // including the first document, gives 0, so only the time is shown.
-            val wasOnTrip = when { (previousNickname == "trip") -> 2
-                                   (previousNickname == "pause") -> 32
-                                   (previousNickname == "cancel") -> 11
+            val startAction = when { (previousMode == "trip") -> 2
+                                   (previousMode == "pause") -> 32
+                                   (previousMode == "cancel") -> 11
                                                                               else -> 0 }
-            val nowOnTrip = user.nickname
+            val mode = entry.mode
 
             // A trip document yields a held segment ending at pickup and an enabled segment from
             // pickup to end. A pause document yields two held segments around the pause. home and
             // cancel yield one held segment each, and any other mode yields none but still sets
             // the label for the next document.
-            when (nowOnTrip) {
+            when (mode) {
                 "trip"    -> {
-                    addRoute(false, user.avatarUrl,             user.createdAt, wasOnTrip,            user.updatedAt,  1)
-                    addRoute(true,  user.phone,                 user.updatedAt, 1,                    user.expiresAt,  2)
+                    addRoute(false, entry.onholdPath,           entry.startTime, startAction,          entry.pickupTime,  1)
+                    addRoute(true,  entry.ontripPath,           entry.pickupTime, 1,                    entry.endTime,  2)
                 }
                 "pause"   -> {
-                    addRoute(false, user.avatarUrl,             user.createdAt, wasOnTrip,            user.updatedAt,  31)
-                    addRoute(false, user.phone,                 user.updatedAt, 31,                   user.expiresAt,  32)
+                    addRoute(false, entry.onholdPath,           entry.startTime, startAction,          entry.pickupTime,  31)
+                    addRoute(false, entry.ontripPath,           entry.pickupTime, 31,                   entry.endTime,  32)
                 }
                 "home"    -> {
-                    addRoute(false, user.avatarUrl,             user.createdAt, wasOnTrip,            user.expiresAt,  21)
+                    addRoute(false, entry.onholdPath,           entry.startTime, startAction,          entry.endTime,  21)
                 }
                 "cancel"  -> {
-                    addRoute(false, user.avatarUrl,             user.createdAt, wasOnTrip,            user.expiresAt,  11)
+                    addRoute(false, entry.onholdPath,           entry.startTime, startAction,          entry.endTime,  11)
                 }
             }
 
-            previousNickname = user.nickname
+            previousMode = entry.mode
         }
 
         when {
@@ -440,35 +440,34 @@ class HistoryFragment : Fragment(), GoogleMap.OnMarkerClickListener, OnMapReadyC
                 // A snapshot carrying an error leaves the current routes untouched.
                 if (error == null && value != null) {
                     for (dc in value.documentChanges) {
-                        val user = dc.document
-                        val hours = user.id
+                        val document = dc.document
                         // Document ids that do not parse as an Int are skipped, because the id is
                         // the SparseArray key.
-                        val intHours = hours.toIntOrNull() ?: continue
+                        val number = document.id.toIntOrNull() ?: continue
 
                         when (dc.type) {
                             DocumentChange.Type.ADDED -> {
-                                val value = UserRecord(user.id)
-                                value.setCreatedAt(user.getTimestamp("start_time")?.toDate())
-                                value.setUpdatedAt(user.getTimestamp("pickup_time")?.toDate())
-                                value.setExpiresAt(user.getTimestamp("end_time")?.toDate())
-                                value.setAvatarUrl(user.getString("onhold_path"))
-                                value.setPhone(user.getString("ontrip_path"))
-                                value.setNickname(user.getString("mode"))
-                                tripsById.put(intHours, value)
+                                val entry = UserRecord(document.id)
+                                entry.setStartTime(document.getTimestamp("start_time")?.toDate())
+                                entry.setPickupTime(document.getTimestamp("pickup_time")?.toDate())
+                                entry.setEndTime(document.getTimestamp("end_time")?.toDate())
+                                entry.setOnholdPath(document.getString("onhold_path"))
+                                entry.setOntripPath(document.getString("ontrip_path"))
+                                entry.setMode(document.getString("mode"))
+                                tripsById.put(number, entry)
                             }
                             DocumentChange.Type.MODIFIED -> {
                                 // A change for a document that was never added is ignored.
-                                val value: UserRecord = tripsById.get(intHours) ?: continue
-                                value.setCreatedAt(user.getTimestamp("start_time")?.toDate())
-                                value.setUpdatedAt(user.getTimestamp("pickup_time")?.toDate())
-                                value.setExpiresAt(user.getTimestamp("end_time")?.toDate())
-                                value.setAvatarUrl(user.getString("onhold_path"))
-                                value.setPhone(user.getString("ontrip_path"))
-                                value.setNickname(user.getString("mode"))
+                                val entry: UserRecord = tripsById.get(number) ?: continue
+                                entry.setStartTime(document.getTimestamp("start_time")?.toDate())
+                                entry.setPickupTime(document.getTimestamp("pickup_time")?.toDate())
+                                entry.setEndTime(document.getTimestamp("end_time")?.toDate())
+                                entry.setOnholdPath(document.getString("onhold_path"))
+                                entry.setOntripPath(document.getString("ontrip_path"))
+                                entry.setMode(document.getString("mode"))
                             }
                             DocumentChange.Type.REMOVED -> {
-                                tripsById.remove(intHours)
+                                tripsById.remove(number)
                             }
                         }
                     }

@@ -4,23 +4,23 @@ import java.util.Date;
 
 /**
  * Holds the values exactly as given. The constructor checks nothing, so a null path or date, a
- * start after the end, or a count above the limit passes through unchanged.
+ * start after the end, or an unknown action code passes through unchanged.
  */
 public final class TimeWindow {
     private final boolean enabled;
     private final String path;
     private final Date startTime;
-    private final int count;
+    private final int startAction;
     private final Date endTime;
-    private final int limit;
+    private final int endAction;
 
-    public TimeWindow(boolean enabled, String path, Date startTime, int count, Date endTime, int limit) {
+    public TimeWindow(boolean enabled, String path, Date startTime, int startAction, Date endTime, int endAction) {
         this.enabled = enabled;
         this.path = path;
         this.startTime = startTime;
-        this.count = count;
+        this.startAction = startAction;
         this.endTime = endTime;
-        this.limit = limit;
+        this.endAction = endAction;
     }
 
     public final boolean isEnabled() {
@@ -35,15 +35,15 @@ public final class TimeWindow {
         return this.startTime;
     }
 
-    public final int getCount() {
-        return this.count;
+    public final int getStartAction() {
+        return this.startAction;
     }
 
     public final Date getEndTime() {
         return this.endTime;
     }
 
-    public final int getLimit() {
-        return this.limit;
+    public final int getEndAction() {
+        return this.endAction;
     }
 }

@@ -5,20 +5,20 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.Date;
 
 /**
- * Profile fields of one user, including creation, update and expiry dates.
+ * One history document: its mode, its start, pickup and end times and its two encoded paths.
  */
 public final class UserRecord {
     public static final Companion Companion = new Companion(null);
-    private String avatarUrl;
-    private Date createdAt;
-    private Date expiresAt;
+    private String onholdPath;
+    private Date startTime;
+    private Date endTime;
     /**
      * The id is the only field fixed at construction. All other fields start null until set.
      */
     private final String id;
-    private String nickname;
-    private String phone;
-    private Date updatedAt;
+    private String mode;
+    private String ontripPath;
+    private Date pickupTime;
 
     public static final class Companion {
         private Companion() {
@@ -33,51 +33,51 @@ public final class UserRecord {
         this.id = id;
     }
 
-    public final Date getCreatedAt() {
-        return this.createdAt;
+    public final Date getStartTime() {
+        return this.startTime;
     }
 
-    public final void setAvatarUrl(String str) {
-        this.avatarUrl = str;
+    public final void setOnholdPath(String onholdPath) {
+        this.onholdPath = onholdPath;
     }
 
-    public final void setCreatedAt(Date date) {
-        this.createdAt = date;
+    public final void setStartTime(Date startTime) {
+        this.startTime = startTime;
     }
 
-    public final Date getUpdatedAt() {
-        return this.updatedAt;
+    public final Date getPickupTime() {
+        return this.pickupTime;
     }
 
-    public final void setPhone(String str) {
-        this.phone = str;
+    public final void setOntripPath(String ontripPath) {
+        this.ontripPath = ontripPath;
     }
 
-    public final void setUpdatedAt(Date date) {
-        this.updatedAt = date;
+    public final void setPickupTime(Date pickupTime) {
+        this.pickupTime = pickupTime;
     }
 
-    public final Date getExpiresAt() {
-        return this.expiresAt;
+    public final Date getEndTime() {
+        return this.endTime;
     }
 
-    public final void setNickname(String str) {
-        this.nickname = str;
+    public final void setMode(String mode) {
+        this.mode = mode;
     }
 
-    public final void setExpiresAt(Date date) {
-        this.expiresAt = date;
+    public final void setEndTime(Date endTime) {
+        this.endTime = endTime;
     }
 
-    public final String getAvatarUrl() {
-        return this.avatarUrl;
+    public final String getOnholdPath() {
+        return this.onholdPath;
     }
 
-    public final String getPhone() {
-        return this.phone;
+    public final String getOntripPath() {
+        return this.ontripPath;
     }
 
-    public final String getNickname() {
-        return this.nickname;
+    public final String getMode() {
+        return this.mode;
     }
 }
