@@ -22,26 +22,21 @@ public final class FriendViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A true z shows the divider (0 is VISIBLE) and false hides it (8 is GONE). A click on the
-     * group row passes this friend to function1.
+     * The divider shows only when showDivider is true. A click on the group row passes this friend
+     * to listener.
      */
-    public final void bind(Friend friend, boolean z, Function1<? super Friend, Unit> function1) {
+    public final void bind(Friend friend, boolean showDivider, Function1<? super Friend, Unit> listener) {
         View view = this.itemView;
         // The generic photo is shown as the placeholder until the image loads.
         AppRequestBuilder<Drawable> fitCenter = GlideUtils.requestManager(view.getContext()).loadString(friend.getPhotoUrl()).setPlaceholder(R.drawable.ic_generic_photo).fitCenter();
-        View view2 = this.itemView;
-        fitCenter.into((ImageView) view2.findViewById(ResourceIds.Id.friend_list_photo));
-        View view3 = this.itemView;
-        TextView textView = (TextView) view3.findViewById(ResourceIds.Id.friend_list_name);
+        fitCenter.into((ImageView) view.findViewById(ResourceIds.Id.friend_list_photo));
+        TextView textView = (TextView) view.findViewById(ResourceIds.Id.friend_list_name);
         textView.setText(friend.getName());
-        View view4 = this.itemView;
-        TextView textView2 = (TextView) view4.findViewById(ResourceIds.Id.friend_list_email);
+        TextView textView2 = (TextView) view.findViewById(ResourceIds.Id.friend_list_email);
         textView2.setText(friend.getEmail());
-        View view5 = this.itemView;
-        ((ConstraintLayout) view5.findViewById(ResourceIds.Id.friend_list_group)).setOnClickListener(new ClickListener(function1, friend));
-        View view6 = this.itemView;
-        View findViewById = view6.findViewById(ResourceIds.Id.friend_list_divider);
-        findViewById.setVisibility(z ? 0 : 8);
+        ((ConstraintLayout) view.findViewById(ResourceIds.Id.friend_list_group)).setOnClickListener(new ClickListener(listener, friend));
+        View findViewById = view.findViewById(ResourceIds.Id.friend_list_divider);
+        findViewById.setVisibility(showDivider ? View.VISIBLE : View.GONE);
     }
 
     /**
