@@ -26,7 +26,7 @@ class FriendActivity : AppCompatActivity() {
    lateinit var friend: Friend
 
    private var user: FirebaseUser? = null
-   var adShown = false
+   var locationRequested = false
    private var initialized = false
    private var interstitialAd: InterstitialAd? = null
    private var selectedItemId = 0
@@ -118,7 +118,7 @@ class FriendActivity : AppCompatActivity() {
       setContentView(R.layout.activity_friend)
       setSupportActionBar(toolbar)
 
-      adShown = false
+      locationRequested = false
 
       // The launching intent must carry a Friend under "friend". A missing extra fails this cast
       // and crashes onCreate.

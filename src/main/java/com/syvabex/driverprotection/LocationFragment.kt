@@ -54,7 +54,7 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
     private var locationListener: ListenerRegistration? = null
     private var connectionListener: ListenerRegistration? = null
     private var friendOnline = false
-    private var friend: UserStatus? = null
+    private var friendStatus: UserStatus? = null
     private lateinit var timeoutRunnable: Runnable
     private var requestPending = false
     // 1 = online, 0 = online but not responding, -1 = offline; 10 until the first update
@@ -97,11 +97,11 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
             rootView.findViewById<ProgressBar>(R.id.location_progressbar).visibility = View.GONE
         }
 
-        // The adShown flag on the activity limits this automatic request to one per activity;
+        // The locationRequested flag on the activity limits this automatic request to one per activity;
         // later requests come from the menu item.
-        if (!rootActivity.adShown) {
+        if (!rootActivity.locationRequested) {
             this.requestLocation()
-            rootActivity.adShown = true
+            rootActivity.locationRequested = true
         }
 
         return rootView
@@ -162,7 +162,7 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
             R.id.menu_friend_update -> {
                 // Re-checks the premium state first so that the status test below sees a friend
                 // who has just lapsed as -1.
-                updateStatus(friend, true)
+                updateStatus(friendStatus, true)
                 // A new request is sent only when the friend shows as online and no earlier
                 // request is still waiting.
                 if (!requestPending && status == 1) {
@@ -227,8 +227,8 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
             val compare: Calendar = Calendar.getInstance()
             compare.time = date
             // True when the date falls in the current year, in which case the year is left out.
-            val yearDiff = cal.get(Calendar.YEAR) == compare.get(Calendar.YEAR)
-            timeFormat.applyPattern(if (yearDiff) "d MMM, H:mm" else "d MMM yyyy, H:mm")
+            val sameYear = cal.get(Calendar.YEAR) == compare.get(Calendar.YEAR)
+            timeFormat.applyPattern(if (sameYear) "d MMM, H:mm" else "d MMM yyyy, H:mm")
             timeFormat.format(date)
         }
     }
@@ -315,11 +315,11 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
         }
     }
 
-    private fun updateStatus(friend: UserStatus?, forceView: Boolean) {
+    private fun updateStatus(friendStatus: UserStatus?, forceView: Boolean) {
         // The bare return inside let exits updateStatus itself, so friendOnline and the view stay
         // untouched. With forceView set, the status only changes when the friend is online, not
         // premium, and past premiumTime. That case always yields -1.
-        friendOnline = friend?.let {
+        friendOnline = friendStatus?.let {
             val currentTime: Long = System.currentTimeMillis()
             // A missing premiumTime becomes 0, so currentTime < premiumTime is false and only
             // isPremium can mark the friend online.
@@ -341,8 +341,8 @@ class LocationFragment : Fragment(), OnMapReadyCallback {
             // A listener error or missing snapshot is treated the same as having no friend data,
             // which shows the friend as offline.
             if (e == null && documentSnapshot != null) {
-                friend = documentSnapshot.toObject(UserStatus::class.java)
-                updateStatus(friend, false)
+                friendStatus = documentSnapshot.toObject(UserStatus::class.java)
+                updateStatus(friendStatus, false)
             } else
                 updateStatus(null, false)
         }

@@ -11,9 +11,9 @@ final class ClickListener implements View.OnClickListener {
     final Friend friend;
     final Function1 listener;
 
-    ClickListener(Function1 function1, Friend friend2) {
-        this.listener = function1;
-        this.friend = friend2;
+    ClickListener(Function1 listener, Friend friend) {
+        this.listener = listener;
+        this.friend = friend;
     }
 
     @Override

@@ -20,19 +20,19 @@ public final class Friend implements Serializable {
         this("", null, null, null, null);
     }
 
-    public Friend(String id, String str, String str2, String str3, Boolean bool) {
+    public Friend(String id, String name, String email, String photoUrl, Boolean online) {
         this.id = id;
-        this.name = str;
-        this.email = str2;
-        this.photoUrl = str3;
-        this.online = bool;
+        this.name = name;
+        this.email = email;
+        this.photoUrl = photoUrl;
+        this.online = online;
     }
 
     /**
      * Returns a new copy with the given id and leaves this object unchanged.
      */
-    public final Friend withId(String str) {
-        return new Friend(str, this.name, this.email, this.photoUrl, this.online);
+    public final Friend withId(String id) {
+        return new Friend(id, this.name, this.email, this.photoUrl, this.online);
     }
 
     public final String getId() {
