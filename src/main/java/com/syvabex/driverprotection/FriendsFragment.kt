@@ -284,7 +284,7 @@ class FriendsFragment : Fragment() {
                                     throw Exception(getString(R.string.main_dialog_friend_account_not_found))
                             })
                             .continueWithTask(Continuation<Void, Task<Void>> { task ->
-                                val e = task.exception as Exception?
+                                val e = task.exception
                                 if (e != null) throw e else removeFriend(friend)
                             })
                             .addOnSuccessListener(OnSuccessListener<Void> { syncFriend(updatedFriend) })

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
@@ -81,13 +80,13 @@ public final class FriendsAdapter extends RecyclerView.Adapter {
                 // The divider is shown on every row except the last.
                 friendViewHolder.bind(friend, i < getItemCount() - 1, this.listener);
                 // Watch the connection state only of friends marked online
-                if (this.listenerRegistrations.get(i) == null && Intrinsics.areEqual((Object) friend.getOnline(), (Object) true)) {
+                if (this.listenerRegistrations.get(i) == null && Boolean.TRUE.equals(friend.getOnline())) {
                     // Reads "users/<id>/data/connection". A later bind at the same position reuses
                     // the stored registration and adds no second listener.
                     this.listenerRegistrations.put(i, firebaseFirestore.document("users/" + friend.getId() + "/data/connection").addSnapshotListener(new ConnectionListener(friendViewHolder)));
                 }
                 // Online false or null clears the connection indicator.
-                if (!Intrinsics.areEqual((Object) friend.getOnline(), (Object) true)) {
+                if (!Boolean.TRUE.equals(friend.getOnline())) {
                     friendViewHolder.bindConnection(null);
                 }
             }
